@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.ixrelin.motherchildguide.Activities.PDFActivity;
+import com.ixrelin.motherchildguide.Activities.PDFViewActivity;
 import com.ixrelin.motherchildguide.CircularProgressButton.CircularProgressButton;
 import com.ixrelin.motherchildguide.Models.Magazine;
 import com.ixrelin.motherchildguide.MyApplication;
@@ -168,7 +168,7 @@ public class MagazinesAdapter extends RecyclerView.Adapter {
 									.setPositiveButton(R.string.open_pdf_motherchild, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											Intent pdfIntent = new Intent(mContext, PDFActivity.class);
+											Intent pdfIntent = new Intent(mContext, PDFViewActivity.class);
 											pdfIntent.putExtra("file_path", curr.getPdf_path_local());
 
 											if (MyApplication.getInstance().getLocale().getLanguage().equals("en")) {

@@ -119,6 +119,7 @@ public class DBAdapter {
                         f.delete();
                     }
                 }
+                continue;
             }
 
             Coupon coupon = new Coupon();

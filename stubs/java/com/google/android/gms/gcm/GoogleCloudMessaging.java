@@ -1,0 +1,9 @@
+/*
+ * Play services stand-in (the device's push service is not to be had here): the scope a push token
+ * is asked for.
+ */
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}
