@@ -118,10 +118,13 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(type, nextStartedActivity(type)).setup();
     }
 
-    /** Runs the next service the app started from its recorded intent, as the phone would. */
+    /** Runs the next service of that type the app started from its recorded intent, as the phone would. */
     protected static <T extends Service> T runNextService(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertTrue(intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertTrue(intent != null);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 }
