@@ -46,7 +46,6 @@ public class EmailRegistrationTest extends AppTestCase {
         for (String email : new String[]{"  ", "mother@mail"}) {
             assertEquals("Please enter a valid email address", snackbar(submit(email)));
         }
-        Thread.sleep(200);
         assertEquals("", registered());
         assertFalse(prefs().getBoolean(AboutActivity.HAS_DATA, false));
     }
