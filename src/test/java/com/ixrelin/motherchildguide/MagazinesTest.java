@@ -152,7 +152,7 @@ public class MagazinesTest extends AppTestCase {
     @Test
     public void downloadedMagazineOpensInTheViewerKeepingItsPage() throws Exception {
         RecyclerView list = launch();
-        File pdf = download(list, new ArrayList<>());
+        download(list, new ArrayList<>());
         row(list, 0).openButton.performClick();
         click(AlertDialog.BUTTON_POSITIVE);
 
