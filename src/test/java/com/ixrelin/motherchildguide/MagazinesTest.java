@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.ixrelin.motherchildguide.Activities.MainActivity;
 import com.ixrelin.motherchildguide.Activities.PDFViewActivity;
@@ -45,6 +46,11 @@ public class MagazinesTest extends AppTestCase {
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         Fragment magazines = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.homePager + ":0");
         return (RecyclerView) magazines.getView().findViewById(R.id.list);
+    }
+
+    private static View spinner(MainActivity activity, int tab) {
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.homePager + ":" + tab).getView().findViewById(R.id.progressBar);
     }
 
     private static MagazinesHolder row(RecyclerView list, int position) {
@@ -108,9 +114,17 @@ public class MagazinesTest extends AppTestCase {
 
         shadowOf(cm).setDefaultNetworkActive(true);
         server.stop(0);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> ShadowToast.showedToast("The magazines could not be loaded"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ShadowToast.showedToast("The magazines could not be loaded") && ShadowToast.showedToast("The coupons could not be loaded"));
         assertTrue(MyApplication.getInstance().getMagazines().isEmpty());
+        assertEquals(Arrays.asList(View.GONE, View.GONE), Arrays.asList(spinner(activity, 0).getVisibility(), spinner(activity, 1).getVisibility()));
+    }
+
+    @Test
+    public void emptyListFromTheServerStopsTheSpinner() throws Exception {
+        writeData("magazines.json", "[]");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> spinner(activity, 0).getVisibility() == View.GONE);
     }
 
     @Test
@@ -126,6 +140,12 @@ public class MagazinesTest extends AppTestCase {
         assertEquals("Open", button(list, 0));
         assertArrayEquals(Files.readAllBytes(new File(data, "files/issue3.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
         assertEquals(pdf.getPath(), MyApplication.getInstance().getDatabaseAdapter().getAllMagazines().get(0).getPdf_path_local());
+
+        MainActivity activity = (MainActivity) list.getContext();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        idleUntil(() -> spinner(activity, 0).getVisibility() == View.GONE);
+        assertEquals(pdf.getPath(), MyApplication.getInstance().getDatabaseAdapter().getAllMagazines().get(0).getPdf_path_local());
+        assertEquals("Open", button(list, 0));
     }
 
     @Test

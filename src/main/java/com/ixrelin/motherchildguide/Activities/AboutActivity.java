@@ -30,14 +30,13 @@ public class AboutActivity extends AppCompatActivity {
 		}
 
         Constants.setLocale(this, MyApplication.getInstance().getLocale());
-        // This is read once at creation. If the flag is written while this screen stays open, the
-        // click handler does not see it.
-        final boolean hasData = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(HAS_DATA, false);
 		setContentView(R.layout.activity_about);
 
 		findViewById(R.id.startButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Read at each click, so a flag written while this screen stayed open counts.
+				boolean hasData = PreferenceManager.getDefaultSharedPreferences(AboutActivity.this).getBoolean(HAS_DATA, false);
 				if (hasData){
 					Intent i = new Intent(AboutActivity.this, MainActivity.class);
 					// Clearing the top and finishing this activity keeps the about screen out of

@@ -88,7 +88,7 @@ public class EnterEmailActivity extends AppCompatActivity {
 	}
 
 	public void sendData(String email, String location) {
-		// Shown while the request is in flight and hidden on a successful reply.
+		// Shown while the request is in flight and hidden when the reply or an error arrives.
 		progressBar.setVisibility(View.VISIBLE);
 
 		HashMap<String, String> params = new HashMap<>();
@@ -123,6 +123,7 @@ public class EnterEmailActivity extends AppCompatActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
                             Snackbar.make(findViewById(R.id.main_layout), getString(R.string.error_internet), Snackbar.LENGTH_LONG).show();
                         }
 					}
@@ -130,6 +131,7 @@ public class EnterEmailActivity extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d(TAG, "Response Error: " + error.getLocalizedMessage());
+				progressBar.setVisibility(View.GONE);
                 Snackbar.make(findViewById(R.id.main_layout), getString(R.string.error_internet), Snackbar.LENGTH_LONG).show();
             }
 		});

@@ -168,10 +168,15 @@ public class CouponsFragment extends Fragment {
                                         mProgressBar.setVisibility(View.GONE);
                                         mEmptyTV.setVisibility(View.VISIBLE);
                                     }
+                                } else {
+                                    mProgressBar.setVisibility(View.GONE);
+                                    mEmptyTV.setVisibility(View.VISIBLE);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mProgressBar.setVisibility(View.GONE);
+                                mRecyclerView.setVisibility(View.VISIBLE);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -179,6 +184,8 @@ public class CouponsFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                             if (getActivity() != null) {
                                 Toast.makeText(getActivity(), R.string.get_coupons_error, Toast.LENGTH_SHORT).show();
+                                mProgressBar.setVisibility(View.GONE);
+                                mRecyclerView.setVisibility(View.VISIBLE);
                                 if (error.getMessage() != null) {
                                     Log.e("motherchild", error.getMessage());
                                 }

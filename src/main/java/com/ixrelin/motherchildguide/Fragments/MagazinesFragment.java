@@ -179,6 +179,13 @@ public class MagazinesFragment extends Fragment {
                                         }
 
                                         if (dataChanged) {
+                                            for (Magazine magazine : magazines) {
+                                                for (Magazine stored : mMagazines) {
+                                                    if (stored.getId() == magazine.getId()) {
+                                                        magazine.setPdf_path_local(stored.getPdf_path_local());
+                                                    }
+                                                }
+                                            }
                                             MyApplication.getInstance().setMagazines(magazines);
                                             mMagazines = MyApplication.getInstance().getMagazines();
                                             adapter.updateData(mMagazines);
@@ -192,12 +199,16 @@ public class MagazinesFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            mProgressBar.setVisibility(View.GONE);
+                            mRecyclerView.setVisibility(View.VISIBLE);
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (getActivity() != null) {
                                 Toast.makeText(getActivity(), R.string.get_magazines_error, Toast.LENGTH_SHORT).show();
+                                mProgressBar.setVisibility(View.GONE);
+                                mRecyclerView.setVisibility(View.VISIBLE);
                                 if (error.getMessage() != null) {
                                     Log.e("motherchild", error.getMessage());
                                 }

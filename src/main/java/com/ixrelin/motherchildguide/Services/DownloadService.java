@@ -66,7 +66,7 @@ public class DownloadService extends IntentService
                 URL url = new URL(magazine.getPdf_path().replace(" ", "%20"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
 
                 input = connection.getInputStream();

@@ -31,7 +31,6 @@ import com.ixrelin.motherchildguide.Utilities.Constants;
 import com.ixrelin.motherchildguide.Utilities.SaveImageTransform;
 
 import java.io.File;
-import java.io.IOException;
 
 public class MyGcmListenerService extends GcmListenerService
 {
@@ -130,10 +129,10 @@ public class MyGcmListenerService extends GcmListenerService
                     MyApplication.getInstance().getDatabaseAdapter().updateFieldForMagazine(msg.getId(), "cover_path_local", file_path.getAbsolutePath());
                 }
             }
-            catch (IOException e)
+            catch (Exception e)
             {
-                // Only IOException is caught here; other errors reach the outer catch and no
-                // notification is shown.
+                // Any Exception from the image fetch is caught here, so the notification still
+                // posts, without a picture.
                 e.printStackTrace();
             }
 
@@ -224,8 +223,7 @@ public class MyGcmListenerService extends GcmListenerService
             }
             catch (Exception e)
             {
-                // Unlike the magazine case, any Exception from the image fetch is caught here, so
-                // the notification still posts, without a picture.
+                // As in the magazine case, the notification still posts without a picture.
                 e.printStackTrace();
             }
 

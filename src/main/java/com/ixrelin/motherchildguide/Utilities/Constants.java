@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Display;
 
 import com.ixrelin.motherchildguide.R;
@@ -87,30 +86,26 @@ public class Constants {
 
     static public float getMagazinesImagesMaxWidth(Context context) {
         Resources r = context.getResources();
-        // getDimension already returns pixels, and applyDimension scales them by density again;
-        // the result is truncated to int before being widened back to float.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                r.getDimension(R.dimen.magazines_cover_width), r.getDisplayMetrics());
+        // getDimension already returns pixels; the result is truncated to int before being widened
+        // back to float.
+        return (int) r.getDimension(R.dimen.magazines_cover_width);
     }
 
     static public float getMagazinesImagesMaxHeight(Context context) {
         Resources r = context.getResources();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                r.getDimension(R.dimen.magazines_cover_height), r.getDisplayMetrics());
+        return (int) r.getDimension(R.dimen.magazines_cover_height);
     }
 
     static public float getCouponsImagesMaxHeight(Context context) {
         Resources r = context.getResources();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                r.getDimension(R.dimen.coupons_image_height), r.getDisplayMetrics());
+        return (int) r.getDimension(R.dimen.coupons_image_height);
     }
 
     static public float getCouponsImagesMaxWidth(Context context) {
         Resources r = context.getResources();
         // Uses the coupons height dimension for the width as well, so width and height are always
         // equal.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                r.getDimension(R.dimen.coupons_image_height), r.getDisplayMetrics());
+        return (int) r.getDimension(R.dimen.coupons_image_height);
     }
 
     static public int getScreenOrientation(Activity context) {
