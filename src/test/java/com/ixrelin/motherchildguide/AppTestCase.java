@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
+import com.ixrelin.motherchildguide.Activities.MainActivity;
 import com.ixrelin.motherchildguide.Utilities.VolleySingleton;
 import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
@@ -105,6 +108,12 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** The view of the Home tab's page at that position: 0 magazines, 1 coupons. */
+    protected static View page(MainActivity activity, int tab) {
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.homePager + ":" + tab).getView();
     }
 
     protected static Intent nextStartedActivity(Class<? extends Activity> expected) {

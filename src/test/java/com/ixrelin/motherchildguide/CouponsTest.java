@@ -1,7 +1,6 @@
 package com.ixrelin.motherchildguide;
 
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,9 +26,7 @@ public class CouponsTest extends AppTestCase {
             + "\"image_path\":\"http://app-host.example/app/files/coupon1.png\",\"publish_date\":\"2020-01-01\",\"expiration_date\":\"2020-02-01\"}";
 
     private static RecyclerView list(MainActivity activity, int tab) {
-        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        return (RecyclerView) home.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.homePager + ":" + tab).getView().findViewById(R.id.list);
+        return (RecyclerView) page(activity, tab).findViewById(R.id.list);
     }
 
     private static RecyclerView launchCoupons(int count) throws Exception {
@@ -61,7 +58,7 @@ public class CouponsTest extends AppTestCase {
     public void noCouponsFromTheServerShowsTheEmptyText() throws Exception {
         writeData("coupons.json", "[]");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View empty = ((View) list(activity, 1).getParent()).findViewById(R.id.TVempty);
+        View empty = page(activity, 1).findViewById(R.id.TVempty);
 
         idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("There are no coupons right now", ((TextView) empty).getText().toString());

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,14 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MagazinesTest extends AppTestCase {
 
     private static RecyclerView list(MainActivity activity) {
-        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        Fragment magazines = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.homePager + ":0");
-        return (RecyclerView) magazines.getView().findViewById(R.id.list);
+        return (RecyclerView) page(activity, 0).findViewById(R.id.list);
     }
 
     private static View spinner(MainActivity activity, int tab) {
-        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.homePager + ":" + tab).getView().findViewById(R.id.progressBar);
+        return page(activity, tab).findViewById(R.id.progressBar);
     }
 
     private static MagazinesHolder row(RecyclerView list, int position) {

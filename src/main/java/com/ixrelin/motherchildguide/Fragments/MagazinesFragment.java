@@ -190,9 +190,6 @@ public class MagazinesFragment extends Fragment {
                                             mMagazines = MyApplication.getInstance().getMagazines();
                                             adapter.updateData(mMagazines);
                                         }
-
-                                        mProgressBar.setVisibility(View.GONE);
-                                        mRecyclerView.setVisibility(View.VISIBLE);
                                     }
                                 }
 
