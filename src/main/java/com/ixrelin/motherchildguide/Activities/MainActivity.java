@@ -109,12 +109,12 @@ public class MainActivity extends AppCompatActivity
 
 
 		// Initialize registration
-		boolean sentTokenToServer = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sentTokenToServer", false);
+		boolean sentTokenToServer = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.SENT_TOKEN_TO_SERVER, false);
 		// checkPlayServices runs first and may show a dialog or finish the activity. Once
 		// sentTokenToServer is true, the service is not started again.
 		if (checkPlayServices() && Constants.isConnectedToInternet(this) && !sentTokenToServer) {
 			// Start IntentService to request a registration token.
-			Log.i("motherchild", "Requesting token");
+			Log.i(Constants.LOG_TAG, "Requesting token");
 			Intent intent = new Intent(this, RegistrationIntentService.class);
 			startService(intent);
 		}
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
 				GooglePlayServicesUtil.getErrorDialog(resultCode, this,
 						PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			} else {
-				Log.i("motherchild", "This device is not supported.");
+				Log.i(Constants.LOG_TAG, "This device is not supported.");
 				finish();
 			}
 			return false;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.ixrelin.motherchildguide.Data.DBContract;
 import com.ixrelin.motherchildguide.Models.Coupon;
 import com.ixrelin.motherchildguide.MyApplication;
 import com.ixrelin.motherchildguide.R;
@@ -87,7 +88,7 @@ public class ViewCouponActivity extends AppCompatActivity {
 				if (filePath.isFile()) {
 					// A cached file from an earlier download is recorded in the database and on
 					// the model, so later binds load it directly.
-					MyApplication.getInstance().getDatabaseAdapter().updateFieldForCoupon(curr.getId(), "image_path_local", filePath.getAbsolutePath());
+					MyApplication.getInstance().getDatabaseAdapter().updateFieldForCoupon(curr.getId(), DBContract.coupons_table_image_path_local, filePath.getAbsolutePath());
 					curr.setImage_path_local(filePath.getAbsolutePath());
 					Picasso.with(ViewCouponActivity.this).load("file:" + curr.getImage_path_local()).into(coverImage);
 				} else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.ixrelin.motherchildguide.Activities.ViewCouponActivity;
+import com.ixrelin.motherchildguide.Data.DBContract;
 import com.ixrelin.motherchildguide.Models.Coupon;
 import com.ixrelin.motherchildguide.MyApplication;
 import com.ixrelin.motherchildguide.R;
@@ -81,7 +82,7 @@ public class CouponsAdapter extends RecyclerView.Adapter {
 			if (filePath.isFile()) {
 				// Found a cached image the model did not know about: persist the path so the file
 				// check is skipped next time.
-				MyApplication.getInstance().getDatabaseAdapter().updateFieldForCoupon(curr.getId(), "image_path_local", filePath.getAbsolutePath());
+				MyApplication.getInstance().getDatabaseAdapter().updateFieldForCoupon(curr.getId(), DBContract.coupons_table_image_path_local, filePath.getAbsolutePath());
 				curr.setImage_path_local(filePath.getAbsolutePath());
 				Picasso.with(mContext).load("file:" + curr.getImage_path_local()).into(holder.coverImage);
 			} else {

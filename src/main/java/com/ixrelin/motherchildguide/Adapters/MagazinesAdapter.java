@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.ixrelin.motherchildguide.Activities.PDFViewActivity;
 import com.ixrelin.motherchildguide.CircularProgressButton.CircularProgressButton;
+import com.ixrelin.motherchildguide.Data.DBContract;
 import com.ixrelin.motherchildguide.Models.Magazine;
 import com.ixrelin.motherchildguide.MyApplication;
 import com.ixrelin.motherchildguide.R;
@@ -104,7 +105,7 @@ public class MagazinesAdapter extends RecyclerView.Adapter {
 			// coupons.
 			File filePath = new File(magDir, curr.getId() + ".png");
 			if (filePath.isFile()) {
-				MyApplication.getInstance().getDatabaseAdapter().updateFieldForMagazine(curr.getId(), "cover_path_local", filePath.getAbsolutePath());
+				MyApplication.getInstance().getDatabaseAdapter().updateFieldForMagazine(curr.getId(), DBContract.magazines_table_cover_path_local, filePath.getAbsolutePath());
 				curr.setCover_path_local(filePath.getAbsolutePath());
 				Picasso.with(mContext).load("file:" + curr.getCover_path_local()).into(holder.coverImage);
 			} else {
@@ -169,12 +170,12 @@ public class MagazinesAdapter extends RecyclerView.Adapter {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											Intent pdfIntent = new Intent(mContext, PDFViewActivity.class);
-											pdfIntent.putExtra("file_path", curr.getPdf_path_local());
+											pdfIntent.putExtra(PDFViewActivity.FILE_PATH, curr.getPdf_path_local());
 
 											if (MyApplication.getInstance().getLocale().getLanguage().equals("en")) {
-												pdfIntent.putExtra("issue_name", curr.getName_en());
+												pdfIntent.putExtra(PDFViewActivity.ISSUE_NAME, curr.getName_en());
 											} else {
-												pdfIntent.putExtra("issue_name", curr.getName_ar());
+												pdfIntent.putExtra(PDFViewActivity.ISSUE_NAME, curr.getName_ar());
 											}
 
 											mContext.startActivity(pdfIntent);
@@ -206,7 +207,7 @@ public class MagazinesAdapter extends RecyclerView.Adapter {
 						// Not downloaded yet: DownloadService gets the list position, so the
 						// service's data must use the same order as mData.
 						Intent intent = new Intent(mContext, DownloadService.class);
-						intent.putExtra("position", pos);
+						intent.putExtra(DownloadService.ARRAY_POSITION, pos);
 						mContext.startService(intent);
 						openButton.setIndeterminateProgressMode(true);
 						openButton.setProgress(1);

@@ -161,7 +161,7 @@ public class DBAdapter {
                 try {
                     db.insertOrThrow(DBContract.magazines_table_name, null, values);
                 }catch (SQLException ex){
-                    Log.d("motherchild", mag.getId()+ " magazine already exists");
+                    Log.d(Constants.LOG_TAG, mag.getId()+ " magazine already exists");
                      /*
                          done this to catched the "already exists exception"
                          which happens when inserting an existing key in primary key field
@@ -198,7 +198,7 @@ public class DBAdapter {
             db.insertOrThrow(DBContract.magazines_table_name, null, values);
             result = true;
         }catch (SQLException ex){
-            Log.d("motherchild", mag.getId()+ " magazine already exists");
+            Log.d(Constants.LOG_TAG, mag.getId()+ " magazine already exists");
              /*
                  done this to catched the "already exists exception"
                  which happens when inserting an existing key in primary key field
@@ -230,7 +230,7 @@ public class DBAdapter {
                 try {
                     db.insertOrThrow(DBContract.coupons_table_name, null, values);
                 }catch (SQLException ex){
-                    Log.d("motherchild", coupon.getId()+ " coupon already exists");
+                    Log.d(Constants.LOG_TAG, coupon.getId()+ " coupon already exists");
                      /*
                          done this to catched the "already exists exception"
                          which happens when inserting an existing key in primary key field
@@ -270,7 +270,7 @@ public class DBAdapter {
             db.insertOrThrow(DBContract.coupons_table_name, null, values);
             result = true;
         }catch (SQLException ex){
-            Log.d("motherchild", coupon.getId()+ " coupon already exists");
+            Log.d(Constants.LOG_TAG, coupon.getId()+ " coupon already exists");
              /*
                  done this to catched the "already exists exception"
                  which happens when inserting an existing key in primary key field
@@ -335,30 +335,30 @@ public class DBAdapter {
             // coupons be created.
             try {
                 sqLiteDatabase.execSQL(DBContract.create_magazines_table);
-                Log.d("motherchild", "Magazines TABLE CREATED");
+                Log.d(Constants.LOG_TAG, "Magazines TABLE CREATED");
             }catch(SQLException ex){
 
-                Log.d("motherchild", "Error creating magazines: " + ex.getMessage());
+                Log.d(Constants.LOG_TAG, "Error creating magazines: " + ex.getMessage());
             }
 
             try {
                 sqLiteDatabase.execSQL(DBContract.create_coupons_table);
-                Log.d("motherchild", " Coupons TABLE CREATED");
+                Log.d(Constants.LOG_TAG, " Coupons TABLE CREATED");
             }catch (SQLException ex){
 
-                Log.d("motherchild", "Error creating coupons table: " + ex.getMessage());
+                Log.d(Constants.LOG_TAG, "Error creating coupons table: " + ex.getMessage());
             }
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             try {
-                Log.d("motherchild", "On upgrade called");
+                Log.d(Constants.LOG_TAG, "On upgrade called");
                 sqLiteDatabase.execSQL(DBContract.delete_magazines_table);
                 sqLiteDatabase.execSQL(DBContract.delete_coupons_table);
                 this.onCreate(sqLiteDatabase);
             }catch (SQLException ex){
-                Log.d("motherchild", "Error deleting database: " + ex.getMessage());
+                Log.d(Constants.LOG_TAG, "Error deleting database: " + ex.getMessage());
             }
         }
     }

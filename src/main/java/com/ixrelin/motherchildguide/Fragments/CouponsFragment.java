@@ -187,7 +187,7 @@ public class CouponsFragment extends Fragment {
                                 mProgressBar.setVisibility(View.GONE);
                                 mRecyclerView.setVisibility(View.VISIBLE);
                                 if (error.getMessage() != null) {
-                                    Log.e("motherchild", error.getMessage());
+                                    Log.e(Constants.LOG_TAG, error.getMessage());
                                 }
                             }
                         }

@@ -25,6 +25,7 @@ import com.ixrelin.motherchildguide.Adapters.MagazinesAdapter;
 import com.ixrelin.motherchildguide.Models.Magazine;
 import com.ixrelin.motherchildguide.MyApplication;
 import com.ixrelin.motherchildguide.R;
+import com.ixrelin.motherchildguide.Services.DownloadService;
 import com.ixrelin.motherchildguide.Utilities.Constants;
 import com.ixrelin.motherchildguide.Utilities.VolleySingleton;
 
@@ -50,7 +51,7 @@ public class MagazinesFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                int pos = bundle.getInt("position");
+                int pos = bundle.getInt(DownloadService.ARRAY_POSITION);
 
                 if (adapter != null) {
                     MagazinesAdapter.MagazinesHolder holder =
@@ -59,7 +60,7 @@ public class MagazinesFragment extends Fragment {
                         if (holder.openButton.isIndeterminateProgressMode()) {
                             holder.openButton.setIndeterminateProgressMode(false);
                         }
-                        holder.openButton.setProgress(bundle.getInt("progress"));
+                        holder.openButton.setProgress(bundle.getInt(DownloadService.PROGRESS));
                     }
                 }
             }
@@ -123,7 +124,7 @@ public class MagazinesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(receiver, new IntentFilter("service receiver"));
+        getActivity().registerReceiver(receiver, new IntentFilter(DownloadService.NOTIFICATION));
 
         if (MyApplication.getInstance().getMagazines() == null) {
             getAllMagazines();
@@ -207,7 +208,7 @@ public class MagazinesFragment extends Fragment {
                                 mProgressBar.setVisibility(View.GONE);
                                 mRecyclerView.setVisibility(View.VISIBLE);
                                 if (error.getMessage() != null) {
-                                    Log.e("motherchild", error.getMessage());
+                                    Log.e(Constants.LOG_TAG, error.getMessage());
                                 }
                             }
                         }

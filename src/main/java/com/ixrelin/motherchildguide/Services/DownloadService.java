@@ -11,6 +11,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.ixrelin.motherchildguide.Data.DBContract;
 import com.ixrelin.motherchildguide.Models.Magazine;
 import com.ixrelin.motherchildguide.MyApplication;
 
@@ -100,7 +101,7 @@ public class DownloadService extends IntentService
 
                 // Persisted only after the whole body was read and flushed, so the catch path
                 // never records a partial file as the local path.
-                MyApplication.getInstance().getDatabaseAdapter().updateFieldForMagazine(magazine.getId(), "pdf_path_local", file.getAbsolutePath());
+                MyApplication.getInstance().getDatabaseAdapter().updateFieldForMagazine(magazine.getId(), DBContract.magazines_table_pdf_path_local, file.getAbsolutePath());
                 magazine.setPdf_path_local(file.getAbsolutePath());
                 publishResults(arrayPos, 100);
             }

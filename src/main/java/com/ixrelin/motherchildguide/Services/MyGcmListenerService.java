@@ -23,6 +23,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.squareup.picasso.Picasso;
 import com.ixrelin.motherchildguide.Activities.MainActivity;
+import com.ixrelin.motherchildguide.Data.DBContract;
 import com.ixrelin.motherchildguide.Models.Coupon;
 import com.ixrelin.motherchildguide.Models.Magazine;
 import com.ixrelin.motherchildguide.MyApplication;
@@ -126,7 +127,7 @@ public class MyGcmListenerService extends GcmListenerService
                 {
                     // Only cover_path_local in the database is updated; the in-memory Magazine
                     // keeps a null local cover.
-                    MyApplication.getInstance().getDatabaseAdapter().updateFieldForMagazine(msg.getId(), "cover_path_local", file_path.getAbsolutePath());
+                    MyApplication.getInstance().getDatabaseAdapter().updateFieldForMagazine(msg.getId(), DBContract.magazines_table_cover_path_local, file_path.getAbsolutePath());
                 }
             }
             catch (Exception e)
@@ -160,7 +161,7 @@ public class MyGcmListenerService extends GcmListenerService
                         .setBigContentTitle(getString(R.string.notification_new_magazine_posted));
             }
 
-            // setDefaults(-1) sets every default flag bit, so sound, vibration and lights use
+            // DEFAULT_ALL sets every default flag bit, so sound, vibration and lights use
             // system defaults. setOnlyAlertOnce keeps an update to the same notification id
             // silent.
             NotificationCompat.Builder mBuilder =
@@ -171,7 +172,7 @@ public class MyGcmListenerService extends GcmListenerService
                             .setContentText(getString(R.string.notification_new_magazine_posted))
                             .setAutoCancel(true)
                             .setOnlyAlertOnce(true)
-                            .setDefaults(-1)
+                            .setDefaults(NotificationCompat.DEFAULT_ALL)
                             .setStyle(style)
                             .setContentIntent(contentIntent);
 
@@ -182,7 +183,7 @@ public class MyGcmListenerService extends GcmListenerService
         catch(Exception e)
         {
             // Any failure while building or posting the notification is logged and swallowed.
-            Log.e("motherchild", e.getMessage());
+            Log.e(Constants.LOG_TAG, e.getMessage());
         }
     }
 
@@ -218,7 +219,7 @@ public class MyGcmListenerService extends GcmListenerService
 
                 if (remote_picture != null)
                 {
-                    MyApplication.getInstance().getDatabaseAdapter().updateFieldForCoupon(msg.getId(), "image_path_local", file_path.getAbsolutePath());
+                    MyApplication.getInstance().getDatabaseAdapter().updateFieldForCoupon(msg.getId(), DBContract.coupons_table_image_path_local, file_path.getAbsolutePath());
                 }
             }
             catch (Exception e)
@@ -263,7 +264,7 @@ public class MyGcmListenerService extends GcmListenerService
                             .setContentText(name)
                             .setAutoCancel(true)
                             .setOnlyAlertOnce(true)
-                            .setDefaults(-1)
+                            .setDefaults(NotificationCompat.DEFAULT_ALL)
                             .setStyle(style)
                             .setContentIntent(contentIntent);
 
@@ -271,7 +272,7 @@ public class MyGcmListenerService extends GcmListenerService
         }
         catch(Exception e)
         {
-            Log.e("motherchild", e.getMessage());
+            Log.e(Constants.LOG_TAG, e.getMessage());
         }
     }
 }

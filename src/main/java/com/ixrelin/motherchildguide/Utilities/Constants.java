@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 
 import com.ixrelin.motherchildguide.R;
 
@@ -132,12 +133,10 @@ public class Constants {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             if(lang){
-                // 1 is View.LAYOUT_DIRECTION_RTL and 0 is LAYOUT_DIRECTION_LTR; below API 17
-                // nothing changes.
-                activity.getWindow().getDecorView().setLayoutDirection(1);
+                activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             else {
-                activity.getWindow().getDecorView().setLayoutDirection(0);
+                activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             }
         }
     }

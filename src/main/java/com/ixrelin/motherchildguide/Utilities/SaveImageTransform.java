@@ -77,7 +77,7 @@ int maxWidth, maxHeight;
             // returns the bitmap.
             out = new FileOutputStream(path);
             image.compress(Bitmap.CompressFormat.PNG, 90, out);
-            Log.d("motherchild", "File was saved");
+            Log.d(Constants.LOG_TAG, "File was saved");
             // PNG is a lossless format, the compression factor (90) is ignored
         } catch (Exception e) {
             e.printStackTrace();
