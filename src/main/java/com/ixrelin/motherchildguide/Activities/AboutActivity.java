@@ -60,9 +60,6 @@ public class AboutActivity extends AppCompatActivity {
 
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -48,11 +48,11 @@ public class EnterEmailActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_enter_email);
 		appContext = this;
-		emailText = (EditText) findViewById(R.id.email_text);
-		locationSpinner = (Spinner) findViewById(R.id.locationSpinner);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		emailText = findViewById(R.id.email_text);
+		locationSpinner = findViewById(R.id.locationSpinner);
+		progressBar = findViewById(R.id.progressBar);
 
-		Button done = (Button) findViewById(R.id.doneButton);
+		Button done = findViewById(R.id.doneButton);
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity
 				getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// Logo
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
 		mNavigationDrawerFragment.setUp(
 				R.id.navigation_drawer,
 				toolbar,
-				(DrawerLayout) findViewById(R.id.drawer_layout));
+				findViewById(R.id.drawer_layout));
 
 
 	}
@@ -200,9 +200,6 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -45,11 +45,11 @@ public class PDFViewActivity extends AppCompatActivity implements
 
 		setContentView(R.layout.activity_pdfview);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		pdfView = (PDFView)findViewById(R.id.pdfview);
+		pdfView = findViewById(R.id.pdfview);
 
 		String filePath = getIntent().getStringExtra(FILE_PATH);
 		String issueName = getIntent().getStringExtra(ISSUE_NAME);

@@ -50,15 +50,15 @@ public class ViewCouponActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_view_coupon);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		coverImage = (ImageView) findViewById(R.id.IVcouponImage);
-		description = (TextView) findViewById(R.id.TVdescription);
-		name = (TextView) findViewById(R.id.TVname);
-		publication_date = (TextView) findViewById(R.id.TVpublicationDate);
-		exp_date = (TextView) findViewById(R.id.TVexpDate);
+		coverImage = findViewById(R.id.IVcouponImage);
+		description = findViewById(R.id.TVdescription);
+		name = findViewById(R.id.TVname);
+		publication_date = findViewById(R.id.TVpublicationDate);
+		exp_date = findViewById(R.id.TVexpDate);
 
 		// The index refers to MyApplication.getInstance().getCoupons(); -1 means the extra was
 		// absent, and the screen closes without drawing anything.

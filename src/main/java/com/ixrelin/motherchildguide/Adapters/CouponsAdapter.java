@@ -58,8 +58,7 @@ public class CouponsAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = mInflater.inflate(mResourceId, viewGroup, false);
-		CouponHolder holder = new CouponHolder(v);
-		return holder;
+		return new CouponHolder(v);
 	}
 
 	@Override
@@ -135,11 +134,11 @@ public class CouponsAdapter extends RecyclerView.Adapter {
 
 		public CouponHolder(View v) {
 			super(v);
-			coverImage = (ImageView) v.findViewById(R.id.IVcouponImage);
-			description = (TextView) v.findViewById(R.id.TVdescription);
-			name = (TextView) v.findViewById(R.id.TVname);
-			publication_date = (TextView) v.findViewById(R.id.TVpublicationDate);
-			exp_date = (TextView) v.findViewById(R.id.TVexpDate);
+			coverImage = v.findViewById(R.id.IVcouponImage);
+			description = v.findViewById(R.id.TVdescription);
+			name = v.findViewById(R.id.TVname);
+			publication_date = v.findViewById(R.id.TVpublicationDate);
+			exp_date = v.findViewById(R.id.TVexpDate);
 
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override

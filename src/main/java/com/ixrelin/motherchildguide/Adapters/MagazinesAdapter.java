@@ -61,8 +61,7 @@ public class MagazinesAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = mInflater.inflate(mResourceId, viewGroup, false);
-		MagazinesHolder holder = new MagazinesHolder(v);
-		return holder;
+		return new MagazinesHolder(v);
 	}
 
 	@Override
@@ -147,10 +146,10 @@ public class MagazinesAdapter extends RecyclerView.Adapter {
 
 		public MagazinesHolder(View v) {
 			super(v);
-			coverImage = (ImageView) v.findViewById(R.id.IVcover);
-			name = (TextView) v.findViewById(R.id.TVname);
-			openButton = (CircularProgressButton) v.findViewById(R.id.openButton);
-			publication_date = (TextView) v.findViewById(R.id.TVpublicationDate);
+			coverImage = v.findViewById(R.id.IVcover);
+			name = v.findViewById(R.id.TVname);
+			openButton = v.findViewById(R.id.openButton);
+			publication_date = v.findViewById(R.id.TVpublicationDate);
 
 			openButton.setOnClickListener(new View.OnClickListener() {
 				@Override

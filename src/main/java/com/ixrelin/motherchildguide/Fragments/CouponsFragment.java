@@ -56,9 +56,9 @@ public class CouponsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_coupons, container, false);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.list);
-        mEmptyTV = (TextView) v.findViewById(R.id.TVempty);
+        mProgressBar = v.findViewById(R.id.progressBar);
+        mRecyclerView = v.findViewById(R.id.list);
+        mEmptyTV = v.findViewById(R.id.TVempty);
 
         mCoupons = MyApplication.getInstance().getCoupons();
 

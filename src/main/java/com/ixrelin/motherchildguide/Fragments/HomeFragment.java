@@ -70,8 +70,8 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.homeTabs);
-        mPager = (ViewPager) view.findViewById(R.id.homePager);
+        tabStrip = view.findViewById(R.id.homeTabs);
+        mPager = view.findViewById(R.id.homePager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), getActivity());
         mPager.setAdapter(adapter);
         mPager.setOffscreenPageLimit(3);   //load them all!

@@ -80,8 +80,8 @@ public class MagazinesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_magazines, container, false);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.list);
+        mProgressBar = v.findViewById(R.id.progressBar);
+        mRecyclerView = v.findViewById(R.id.list);
 
         mMagazines = MyApplication.getInstance().getMagazines();
 

@@ -31,7 +31,7 @@ public class SocialLinksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_links, container, false);
         urls = getResources().getStringArray(R.array.socialLinkUrls);
-        listView = (ListView) v.findViewById(R.id.linksList);
+        listView = v.findViewById(R.id.linksList);
 
         TypedArray taIcons = getResources().obtainTypedArray(R.array.linksIcons);  //get icon resource ids
         int[] icons = new int[taIcons.length()];
@@ -92,10 +92,10 @@ public class SocialLinksFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.list_row_links, parent, false);
             }
 
-            ImageView iconView = (ImageView) convertView.findViewById(R.id.IVlinkImage);
+            ImageView iconView = convertView.findViewById(R.id.IVlinkImage);
             iconView.setImageResource(icons[position]);
 
-            TextView linkDescName = (TextView) convertView.findViewById(R.id.TVlinkDescription);
+            TextView linkDescName = convertView.findViewById(R.id.TVlinkDescription);
             linkDescName.setText(links[position]);
 
             return convertView;

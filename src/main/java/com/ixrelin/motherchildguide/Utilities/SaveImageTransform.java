@@ -8,7 +8,7 @@ import com.squareup.picasso.Transformation;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class SaveImageTransform implements com.squareup.picasso.Transformation {
+public class SaveImageTransform implements Transformation {
 int maxWidth, maxHeight;
     String path;
     boolean save;
