@@ -98,10 +98,10 @@ public class MainActivity extends AppCompatActivity
 				if (iv.getDrawable() == logo) {
 					// Padding in dp is converted to pixels. At a density of 2.0, 12 becomes 24 px
 					// on top and 6 becomes 12 px at the bottom.
-					int pad10 = (int) (12 * getResources().getDisplayMetrics().density);
-					int pad5 = (int) (6 * getResources().getDisplayMetrics().density);
+					int padTop = (int) (12 * getResources().getDisplayMetrics().density);
+					int padBottom = (int) (6 * getResources().getDisplayMetrics().density);
 
-					iv.setPadding(0, pad10, 0, pad5);
+					iv.setPadding(0, padTop, 0, padBottom);
 					iv.setAdjustViewBounds(true);
 				}
 			}

@@ -162,7 +162,7 @@ public class MagazinesAdapter extends RecyclerView.Adapter {
 						// click while downloading does nothing.
 						if (curr.getPdf_path_local().length() > 3) {
 
-							AlertDialog builder = new AlertDialog.Builder(mContext)
+							AlertDialog openDialog = new AlertDialog.Builder(mContext)
 									.setTitle(R.string.open_pdf_title)
 									.setMessage(R.string.open_pdf_message)
 									.setPositiveButton(R.string.open_pdf_motherchild, new DialogInterface.OnClickListener() {
@@ -200,7 +200,7 @@ public class MagazinesAdapter extends RecyclerView.Adapter {
 									.setCancelable(true)
 									.create();
 
-							builder.show();
+							openDialog.show();
 						}
 					} else {
 						// Not downloaded yet: DownloadService gets the list position, so the

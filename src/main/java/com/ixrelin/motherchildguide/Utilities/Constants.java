@@ -109,8 +109,8 @@ public class Constants {
         return (int) r.getDimension(R.dimen.coupons_image_height);
     }
 
-    static public int getScreenOrientation(Activity context) {
-        Display display = context.getWindowManager().getDefaultDisplay();
+    static public int getScreenOrientation(Activity activity) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
         int orientation;
         // Compares raw display pixel sizes, so the result follows the current window rotation
         // rather than the configuration.
@@ -128,11 +128,11 @@ public class Constants {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public static void forceRTLIfSupported(Activity activity, boolean lang)
+    public static void forceRTLIfSupported(Activity activity, boolean rtl)
     {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
-            if(lang){
+            if(rtl){
                 activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             else {
@@ -141,13 +141,13 @@ public class Constants {
         }
     }
 
-    static public void setLocale(Context context, Locale local) {
+    static public void setLocale(Context context, Locale locale) {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // Mutates the shared Configuration object in place, so the change is visible to anything
         // else holding it.
-        conf.locale = local;
+        conf.locale = locale;
         res.updateConfiguration(conf, dm);
     }
 }
