@@ -174,7 +174,7 @@ public class MagazinesTest extends AppTestCase {
 
         ActivityController<PDFViewActivity> viewer = startNext(PDFViewActivity.class);
         assertEquals("Summer issue", viewer.get().getSupportActionBar().getTitle());
-        PDFView view = (PDFView) viewer.get().findViewById(R.id.pdfview);
+        PDFView view = viewer.get().findViewById(R.id.pdfview);
         for (int swipe = 0; swipe < 2; swipe++) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 200, 0));

@@ -121,7 +121,7 @@ public class MainScreenTest extends AppTestCase {
     public void socialLinkOpensThroughAChooserOrToastsWithoutABrowser() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pick(activity, 1);
-        ListView links = (ListView) activity.findViewById(R.id.linksList);
+        ListView links = activity.findViewById(R.id.linksList);
         assertEquals("Facebook", texts(links.getChildAt(0), new ArrayList<>()).get(0));
 
         links.performItemClick(links.getChildAt(1), 1, 1);
